@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import my.amoeba.ezsolat.fragment.AboutUsFragment;
 import my.amoeba.ezsolat.fragment.MasjidFragment;
 import my.amoeba.ezsolat.fragment.NullFragment;
 import my.amoeba.ezsolat.fragment.PrayerTimesFragment;
 import my.amoeba.ezsolat.fragment.QiblaFragment;
+import my.amoeba.ezsolat.fragment.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +107,27 @@ public class HomeActivityTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.showFragment(9);
         assertTrue(Screen.page(activity) instanceof NullFragment);
+    }
+
+    @Test
+    public void likeUsRowLoadsFacebookPage() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.showFragment(5);
+        View page = Screen.page(activity).getView();
+        assertTrue(Screen.page(activity) instanceof WebFragment);
+        assertEquals("Facebook", ((TextView) page.findViewById(R.id.header_title)).getText().toString());
+        WebView webView = page.findViewById(R.id.webview);
+        assertEquals("https://m.facebook.com/example", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aboutRowShowsAboutText() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.showFragment(6);
+        View page = Screen.page(activity).getView();
+        assertTrue(Screen.page(activity) instanceof AboutUsFragment);
+        assertEquals("About EZSolat", ((TextView) page.findViewById(R.id.header_title)).getText().toString());
+        assertEquals(activity.getString(R.string.about_text),
+                ((TextView) page.findViewById(R.id.tv_about)).getText().toString());
     }
 }
