@@ -2,6 +2,7 @@ package my.amoeba.ezsolat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class MasjidNewsTest {
         assertEquals("", text(lv.getAdapter().getView(2, null, lv), R.id.lv_address));
         ImageView footer = shadowOf(lv).getFooterViews().get(0).findViewById(R.id.iv_footer);
         assertEquals(R.drawable.logo_foursquare, shadowOf(footer.getDrawable()).getCreatedFromResId());
+        assertFalse(lv.getAdapter().isEnabled(lv.getCount() - 1));
 
         lv.performItemClick(row, 0, 0);
         Intent map = shadowOf(activity).getNextStartedActivity();

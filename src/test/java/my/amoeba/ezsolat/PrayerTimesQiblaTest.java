@@ -63,7 +63,11 @@ public class PrayerTimesQiblaTest {
         makkah.setLatitude(21.42);
         makkah.setLongitude(39.83);
         makkah.setTime(System.currentTimeMillis());
-        shadowOf(activity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, makkah);
+        Location older = new Location(LocationManager.NETWORK_PROVIDER);
+        older.setTime(makkah.getTime() - 60000);
+        LocationManager locationManager = activity.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, makkah);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, older);
         String kualaLumpur = text(R.id.tv_times);
 
         Screen.withText(Screen.page(activity).getView(), "GPS").performClick();

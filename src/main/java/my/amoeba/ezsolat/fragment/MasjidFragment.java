@@ -79,8 +79,9 @@ public class MasjidFragment extends Fragment {
         ImageView lv_image = (ImageView) lv_footer.findViewById(R.id.iv_footer);
         lv_image.setImageResource(R.drawable.logo_foursquare);
         // The Foursquare logo footer is added before setAdapter. Older Android versions only
-        // accept footers added before the adapter is set.
-        lv.addFooterView(lv_footer);
+        // accept footers added before the adapter is set. It is not selectable: it has no
+        // coordinates for the click handler to read.
+        lv.addFooterView(lv_footer, null, false);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads the row's coordinates from the views filled by the adapter. For example,
