@@ -35,6 +35,9 @@ public final class BackendStandIn {
     private static final List<JSONObject> wishes = new ArrayList<>();
     /** The reports received, each {id, name, reason}. */
     public static final List<JSONObject> reports = new ArrayList<>();
+    /** While set, the mosque, news and wishes requests are counted and answered with status 500. */
+    public static volatile boolean failing;
+    public static volatile int failedRequests;
 
     private BackendStandIn() {
     }
@@ -169,6 +172,12 @@ public final class BackendStandIn {
     }
 
     private static void answer(HttpExchange exchange, Reply reply) throws IOException {
+        if (failing) {
+            failedRequests++;
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
         String json;
         try {
             json = reply.get(query(exchange)).toString();

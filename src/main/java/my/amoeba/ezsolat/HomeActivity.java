@@ -171,8 +171,8 @@ public class HomeActivity extends FragmentActivity {
             public void onAdClosed() {
                 finish();
             }
+            // A failed load keeps the activity open, and back then leaves normally.
             public void onAdFailedToLoad(int errorCode) {
-                finish();
             }
         });
 
@@ -303,6 +303,7 @@ public class HomeActivity extends FragmentActivity {
         // The tracker is fetched on every start and then used by shareApp. onStop pairs with this
         // through activityStop.
         tracker = EasyTracker.getInstance(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override

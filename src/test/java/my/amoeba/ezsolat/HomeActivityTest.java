@@ -49,6 +49,7 @@ public class HomeActivityTest {
             assertEquals(ICONS[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
         assertTrue(Screen.page(activity) instanceof PrayerTimesFragment);
+        assertFalse(activity.isFinishing());
 
         View tips = activity.findViewById(R.id.ly_tips);
         assertEquals(View.VISIBLE, tips.getVisibility());

@@ -105,6 +105,22 @@ public class MasjidNewsTest {
     }
 
     @Test
+    public void failedLoadIsRetriedThreeTimesThenStops() throws Exception {
+        BackendStandIn.failing = true;
+        try {
+            for (int position : new int[]{2, 3, 4}) {
+                BackendStandIn.failedRequests = 0;
+                activity.showFragment(position);
+                View loading = Screen.page(activity).getView().findViewById(R.id.lv_loading);
+                Screen.waitFor(() -> loading.getVisibility() == View.GONE);
+                assertEquals(4, BackendStandIn.failedRequests);
+            }
+        } finally {
+            BackendStandIn.failing = false;
+        }
+    }
+
+    @Test
     public void colorsDrawablePaintsEachColourInItsSegment() {
         assertNull(SmoothProgressBarUtils.generateDrawableWithColors(null, 4));
         assertNull(SmoothProgressBarUtils.generateDrawableWithColors(new int[0], 4));

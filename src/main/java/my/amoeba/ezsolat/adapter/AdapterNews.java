@@ -74,6 +74,9 @@ public class AdapterNews extends BaseAdapter {
         // request is made.
         if (!lv_imageurl.getText().toString().isEmpty()) {
             aq.id(lv_image).image(lv_imageurl.getText().toString());
+        } else {
+            // A recycled row would keep the previous item's image, or still receive it.
+            aq.id(lv_image).clear();
         }
         return vi;
     }

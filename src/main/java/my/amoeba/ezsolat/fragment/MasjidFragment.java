@@ -50,6 +50,7 @@ public class MasjidFragment extends Fragment {
     String urlMasjidString = "http://api.example/android/fsq/index.php?ll=";
     String ll = "";
     AQuery aq;
+    int retryCount;
 
     public static MasjidFragment newInstance(Preferences preferences) {
         MasjidFragment fragment = new MasjidFragment();
@@ -149,8 +150,9 @@ public class MasjidFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        } else {
-            // Any status other than 200 sends the same request again and shows the loader again.
+        } else if (retryCount++ < 3) {
+            // Any status other than 200 sends the same request again, up to three times, and shows
+            // the loader again.
             getMasjid();
         }
     }
@@ -159,6 +161,7 @@ public class MasjidFragment extends Fragment {
     public void onStart() {
         super.onStart();
         tracker = EasyTracker.getInstance(getActivity());
+        EasyTracker.getInstance(getActivity()).activityStart(getActivity());
     }
 
     @Override

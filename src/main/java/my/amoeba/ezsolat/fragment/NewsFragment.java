@@ -39,6 +39,7 @@ public class NewsFragment extends Fragment {
     String urlNewsString = "http://news.example/api/news.php";
     AQuery aq;
     private Tracker tracker;
+    int retryCount;
 
     public static NewsFragment newInstance() {
         NewsFragment fragment = new NewsFragment();
@@ -125,8 +126,9 @@ public class NewsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
-            // Any status other than 200 repeats the request and shows the loader again.
+        } else if (retryCount++ < 3) {
+            // Any status other than 200 repeats the request, up to three times, and shows the
+            // loader again.
             getNews();
         }
     }
@@ -135,6 +137,7 @@ public class NewsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         tracker = EasyTracker.getInstance(getActivity());
+        EasyTracker.getInstance(getActivity()).activityStart(getActivity());
     }
 
     @Override

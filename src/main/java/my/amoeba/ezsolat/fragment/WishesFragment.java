@@ -57,7 +57,7 @@ public class WishesFragment extends Fragment {
     ImageButton popupWrite_btn_cancel, popupWrite_btn_ok, popupReport_btn_cancel, popupReport_btn_ok;
 	SmoothProgressBar popupWrite_loading, popupReport_loading;
 	ImageButton btn_newpost;
-	int doaDisplayItemCount, doaVisibleItemCount, doaFinalLimit;
+	int doaDisplayItemCount, doaVisibleItemCount, doaFinalLimit, doaRetryCount;
 	Animation anim_shake;
 	private Tracker tracker;
 	/**
@@ -132,7 +132,7 @@ public class WishesFragment extends Fragment {
 		
 		anim_shake = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.shake);
 		// First page size. The callback treats any limit of 10 or below as the first load: it
-		// retries on failure and does not move the selection.
+		// retries on failure, up to three times, and does not move the selection.
 		doaFinalLimit = 10;
 	    getDoa(doaFinalLimit);
 	    
@@ -253,6 +253,7 @@ public class WishesFragment extends Fragment {
 	public void getDoaCallback(String url, JSONObject json, AjaxStatus status){
 		lv_loading.setVisibility(View.GONE);
 		if(status.getCode() == 200){
+			doaRetryCount = 0;
 		    try {
 		    	if (json != null && json.getString("Result").equals("Success")) {
 					ArrayList<HashMap<String, String>> oslist = new ArrayList<HashMap<String, String>>();
@@ -286,7 +287,8 @@ public class WishesFragment extends Fragment {
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (doaFinalLimit < 11){
+		} else if (doaFinalLimit < 11 && doaRetryCount++ < 3){
+			// A failed first page is requested again, up to three times in a row.
 			getDoa(doaFinalLimit);
 		}
 		
@@ -334,8 +336,9 @@ public class WishesFragment extends Fragment {
 						if (json.getString("Message").equals("Successfully added.")) {
 							if (popupWindow_write.isShowing()) 
 								popupWindow_write.dismiss();
-							// Reloads from the first 10 rows. doaFinalLimit is not reset here.
-							getDoa(10);
+							// Reloads from the first 10 rows, as a first load.
+							doaFinalLimit = 10;
+							getDoa(doaFinalLimit);
 						} else {
 							popupWrite_tv_message.setText(json.getString("Message"));
 							popupWrite_tv_message.startAnimation(anim_shake);
@@ -434,6 +437,7 @@ public class WishesFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
         tracker = EasyTracker.getInstance(getActivity());
+        EasyTracker.getInstance(getActivity()).activityStart(getActivity());
 	}
 	
 	@Override
@@ -468,6 +472,8 @@ public class WishesFragment extends Fragment {
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		popupWindow_write.dismiss();
+		popupWindow_report.dismiss();
 	}
 
 	@Override

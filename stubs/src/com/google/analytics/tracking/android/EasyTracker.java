@@ -15,6 +15,9 @@ public class EasyTracker extends Tracker {
         return instance;
     }
 
+    public void activityStart(Activity activity) {
+    }
+
     public void activityStop(Activity activity) {
     }
 }

@@ -1,12 +1,16 @@
 /*
- * Stand-in for Google Mobile Ads' interstitial (an ad service, not rebuilt here): the service never
- * answers, so no ad loads and no listener method is called.
+ * Stand-in for Google Mobile Ads' interstitial (an ad service, not rebuilt here): there is no ad to
+ * serve, so each load fails, as with no fill, and the listener is told so on the main thread.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
+
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
@@ -15,9 +19,15 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
+        this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onAdFailedToLoad(3); // no fill
+            }
+        });
     }
 
     public boolean isLoaded() {
