@@ -15,7 +15,6 @@ public final class SmoothProgressBarUtils {
         if (colors == null || colors.length == 0) {
             return null;
         }
-        ShapeDrawable shapeDrawable = new ShapeDrawable(new ColorsShape(strokeWidth, colors));
-        return shapeDrawable;
+        return new ShapeDrawable(new ColorsShape(strokeWidth, colors));
     }
 }

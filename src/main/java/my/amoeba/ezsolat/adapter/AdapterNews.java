@@ -59,8 +59,7 @@ public class AdapterNews extends BaseAdapter {
         TextView lv_link = (TextView) vi.findViewById(R.id.lv_link);
         TextView lv_imageurl = (TextView) vi.findViewById(R.id.lv_imageurl);
 
-        HashMap<String, String> data_list = new HashMap<String, String>();
-        data_list = data.get(position);
+        HashMap<String, String> data_list = data.get(position);
 
         lv_title.setText(data_list.get("title"));
         lv_desc.setText(data_list.get("desc"));

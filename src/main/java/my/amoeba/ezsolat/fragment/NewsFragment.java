@@ -42,8 +42,7 @@ public class NewsFragment extends Fragment {
     int retryCount;
 
     public static NewsFragment newInstance() {
-        NewsFragment fragment = new NewsFragment();
-        return fragment;
+        return new NewsFragment();
     }
 
     public NewsFragment() {

@@ -66,8 +66,7 @@ public class WishesFragment extends Fragment {
 	String urlDoaString = "http://wishes-service.example/api/index.php?a=";
 
     public static WishesFragment newInstance() {
-        WishesFragment fragment = new WishesFragment();
-        return fragment;
+        return new WishesFragment();
     }
 	
 	@Override
@@ -514,8 +513,7 @@ public class WishesFragment extends Fragment {
         }
         
         public View getView(final int position, View convertView, ViewGroup parent) {
-        	final View vi; 
-        	vi = (convertView == null) ? inflater.inflate(R.layout.lv_wishes, null):convertView;
+        	final View vi = (convertView == null) ? inflater.inflate(R.layout.lv_wishes, null):convertView;
         	
         	ImageButton iv_report = (ImageButton) vi.findViewById(R.id.iv_report);
 	    	TextView lv_name = (TextView) vi.findViewById(R.id.lv_name);
@@ -523,8 +521,7 @@ public class WishesFragment extends Fragment {
 	    	TextView lv_createdate = (TextView) vi.findViewById(R.id.lv_createdate);
 	    	final TextView lv_wishesid = (TextView) vi.findViewById(R.id.lv_wishesid);
 	    	
-	    	HashMap<String, String> item = new HashMap<String, String>();
-	    	item = data.get(position);
+	    	HashMap<String, String> item = data.get(position);
 	        lv_name.setText(item.get("name"));
 	        lv_message.setText(item.get("message"));
         	lv_createdate.setText(item.get("createdate"));
